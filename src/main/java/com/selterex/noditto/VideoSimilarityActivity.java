@@ -1,0 +1,190 @@
+package com.selterex.noditto;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selterex.noditto.data.AppDb;
+import com.selterex.noditto.data.MediaItemEntity;
+import com.selterex.noditto.ui.DuplicateAdapter;
+import com.selterex.noditto.ui.DuplicateRow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists groups of stored videos whose signatures are similar, and deletes the files the user
+ * selects.
+ */
+public class VideoSimilarityActivity extends AppCompatActivity {
+
+    private RecyclerView recycler;
+    private TextView txtThreshold;
+    private SeekBar seekThreshold;
+    private Button btnKeepOne;
+    private Button btnClear;
+    private Button btnDeleteSelected;
+
+    private final ArrayList<DuplicateRow> rows = new ArrayList<>();
+    private DuplicateAdapter adapter;
+
+    /**
+     * Largest accepted Hamming distance between signatures; the seek bar allows 0..32.
+     */
+    private int threshold = 10;
+
+    /**
+     * Passed to the grouper as its duration tolerance, in milliseconds.
+     */
+    private static final long DURATION_TOL_MS = 2000L;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_similarity);
+
+        recycler = findViewById(R.id.recycler);
+        txtThreshold = findViewById(R.id.txtThreshold);
+        seekThreshold = findViewById(R.id.seekThreshold);
+        btnKeepOne = findViewById(R.id.btnKeepOne);
+        btnClear = findViewById(R.id.btnClear);
+        btnDeleteSelected = findViewById(R.id.btnDeleteSelected);
+
+        adapter = new DuplicateAdapter(rows, new DuplicateAdapter.Listener() {
+            @Override
+            public void onItemClicked(DuplicateRow row) {
+                // Only item rows (type 1) that carry an entity open a preview.
+                if (row.type == 1 && row.item != null) {
+                    openPreview(row.item.uri, row.item.mimeType);
+                }
+            }
+
+            @Override
+            public void onSelectionChanged() {
+                btnDeleteSelected.setText("Delete " + adapter.getSelectedDeleteCount() + " Files");
+            }
+        });
+
+        recycler.setLayoutManager(new LinearLayoutManager(this));
+        recycler.setAdapter(adapter);
+
+        seekThreshold.setMax(32);
+        seekThreshold.setProgress(threshold);
+        txtThreshold.setText("Video similarity threshold: " + threshold);
+
+        seekThreshold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                threshold = progress;
+                txtThreshold.setText("Video similarity threshold: " + threshold);
+            }
+            @Override public void onStartTrackingTouch(SeekBar seekBar) { }
+            // Regrouping waits for the drag to end, since each reload queries the database and
+            // regroups all videos.
+            @Override public void onStopTrackingTouch(SeekBar seekBar) { loadGroups(); }
+        });
+
+        btnKeepOne.setOnClickListener(v -> adapter.selectAllButFirstInEachGroup());
+        btnClear.setOnClickListener(v -> adapter.clearSelection());
+        btnDeleteSelected.setOnClickListener(v -> deleteSelected());
+
+        loadGroups();
+    }
+
+    private void loadGroups() {
+        new Thread(() -> {
+            AppDb db = AppDb.get(getApplicationContext());
+            List<MediaItemEntity> videos = db.mediaDao().getAllWithVideoSig();
+
+            List<List<MediaItemEntity>> groups = DuplicateGrouper.groupSimilarVideos(videos, threshold, DURATION_TOL_MS);
+
+            rows.clear();
+            int gid = 1;
+            for (List<MediaItemEntity> g : groups) {
+                // For example "Similar Videos 1 (3 items, ≤ 10)".
+                rows.add(DuplicateRow.header("Similar Videos " + gid + " (" + g.size() + " items, \u2264 " + threshold + ")"));
+                for (MediaItemEntity it : g) rows.add(DuplicateRow.item(it));
+                gid++;
+            }
+
+            runOnUiThread(() -> {
+                adapter.notifyDataSetChanged();
+                btnDeleteSelected.setText("Delete " + adapter.getSelectedDeleteCount() + " Files");
+                Toast.makeText(this, "Video groups: " + groups.size(), Toast.LENGTH_SHORT).show();
+            });
+        }).start();
+    }
+
+    private void deleteSelected() {
+        new Thread(() -> {
+            // URIs are collected first so the deletions do not depend on later row changes.
+            ArrayList<String> uris = new ArrayList<>();
+            for (DuplicateRow r : rows) {
+                if (r.type == 1 && r.deleteChecked && r.item != null) {
+                    uris.add(r.item.uri);
+                }
+            }
+
+            int ok = 0, fail = 0;
+            for (String u : uris) {
+                boolean deleted = deleteByUri(u);
+                if (deleted) ok++; else fail++;
+            }
+
+            int finalOk = ok;
+            int finalFail = fail;
+            runOnUiThread(() -> {
+                Toast.makeText(this, "Deleted " + finalOk + "  Failed " + finalFail, Toast.LENGTH_LONG).show();
+                // Reloading drops deleted files from the groups and refreshes the delete count.
+                loadGroups();
+            });
+        }).start();
+    }
+
+    /**
+     * Three methods are tried in order. Only an exception moves on to the next one; a false result
+     * is returned at once.
+     */
+    private boolean deleteByUri(String uriStr) {
+        Uri uri = Uri.parse(uriStr);
+
+        try {
+            return DocumentsContract.deleteDocument(getContentResolver(), uri);
+        } catch (Exception ignored) { }
+
+        try {
+            DocumentFile df = DocumentFile.fromSingleUri(this, uri);
+            if (df != null) return df.delete();
+        } catch (Exception ignored) { }
+
+        try {
+            // Deletion counts as successful only if at least one row was removed.
+            int rows = getContentResolver().delete(uri, null, null);
+            return rows > 0;
+        } catch (Exception ignored) { }
+
+        return false;
+    }
+
+    private void openPreview(String uriStr, String mime) {
+        try {
+            Uri uri = Uri.parse(uriStr);
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(uri, (mime == null || mime.isEmpty()) ? "*/*" : mime);
+            // The viewer needs read access to the content URI.
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(i);
+        } catch (Exception ex) {
+            Toast.makeText(this, "No app found to preview.", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
