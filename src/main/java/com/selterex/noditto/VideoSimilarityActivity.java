@@ -1,5 +1,6 @@
 package com.selterex.noditto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class VideoSimilarityActivity extends AppCompatActivity {
             public void onItemClicked(DuplicateRow row) {
                 // Only item rows (type 1) that carry an entity open a preview.
                 if (row.type == 1 && row.item != null) {
-                    openPreview(row.item.uri, row.item.mimeType);
+                    openPreview(VideoSimilarityActivity.this, row.item.uri, row.item.mimeType);
                 }
             }
 
@@ -136,7 +137,7 @@ public class VideoSimilarityActivity extends AppCompatActivity {
 
             int ok = 0, fail = 0;
             for (String u : uris) {
-                boolean deleted = deleteByUri(u);
+                boolean deleted = deleteByUri(this, u);
                 if (deleted) ok++; else fail++;
             }
 
@@ -154,37 +155,37 @@ public class VideoSimilarityActivity extends AppCompatActivity {
      * Three methods are tried in order. Only an exception moves on to the next one; a false result
      * is returned at once.
      */
-    private boolean deleteByUri(String uriStr) {
+    static boolean deleteByUri(Context ctx, String uriStr) {
         Uri uri = Uri.parse(uriStr);
 
         try {
-            return DocumentsContract.deleteDocument(getContentResolver(), uri);
+            return DocumentsContract.deleteDocument(ctx.getContentResolver(), uri);
         } catch (Exception ignored) { }
 
         try {
-            DocumentFile df = DocumentFile.fromSingleUri(this, uri);
+            DocumentFile df = DocumentFile.fromSingleUri(ctx, uri);
             if (df != null) return df.delete();
         } catch (Exception ignored) { }
 
         try {
             // Deletion counts as successful only if at least one row was removed.
-            int rows = getContentResolver().delete(uri, null, null);
+            int rows = ctx.getContentResolver().delete(uri, null, null);
             return rows > 0;
         } catch (Exception ignored) { }
 
         return false;
     }
 
-    private void openPreview(String uriStr, String mime) {
+    static void openPreview(Context ctx, String uriStr, String mime) {
         try {
             Uri uri = Uri.parse(uriStr);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(uri, (mime == null || mime.isEmpty()) ? "*/*" : mime);
             // The viewer needs read access to the content URI.
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i);
+            ctx.startActivity(i);
         } catch (Exception ex) {
-            Toast.makeText(this, "No app found to preview.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, "No app found to preview.", Toast.LENGTH_SHORT).show();
         }
     }
 }
