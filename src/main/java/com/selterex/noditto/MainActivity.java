@@ -56,10 +56,10 @@ public class MainActivity extends AppCompatActivity {
 
                 int takeFlags = (result.getData().getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-                // Any SecurityException is swallowed, so the folder is added even when taking a
-                // lasting read permission fails.
+                // Takes the granted flags, falling back to read-only; any SecurityException is
+                // swallowed, so the folder is added even when taking a lasting permission fails.
                 try {
-                    getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 } catch (SecurityException e) {
                     try {
                         getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

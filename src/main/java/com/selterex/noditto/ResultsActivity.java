@@ -163,7 +163,7 @@ public class ResultsActivity extends AppCompatActivity {
 
             for (String uri : toDelete) {
                 boolean deleted = deleteByUri(uri);
-                if (deleted) ok++;
+                if (deleted) { ok++; AppDb.get(getApplicationContext()).mediaDao().deleteByUri(uri); }
                 else fail++;
             }
 

@@ -122,7 +122,7 @@ public class SimilarityActivity extends AppCompatActivity {
             int ok = 0, fail = 0;
             for (String u : uris) {
                 boolean deleted = VideoSimilarityActivity.deleteByUri(this, u);
-                if (deleted) ok++; else fail++;
+                if (deleted) { ok++; AppDb.get(getApplicationContext()).mediaDao().deleteByUri(u); } else fail++;
             }
 
             int finalOk = ok;

@@ -138,7 +138,7 @@ public class VideoSimilarityActivity extends AppCompatActivity {
             int ok = 0, fail = 0;
             for (String u : uris) {
                 boolean deleted = deleteByUri(this, u);
-                if (deleted) ok++; else fail++;
+                if (deleted) { ok++; AppDb.get(getApplicationContext()).mediaDao().deleteByUri(u); } else fail++;
             }
 
             int finalOk = ok;

@@ -32,4 +32,7 @@ public interface MediaDao {
 
     @Query("DELETE FROM media_items")
     void clearAll();
+
+    @Query("DELETE FROM media_items WHERE uri = :uri")
+    void deleteByUri(String uri);
 }

@@ -290,6 +290,26 @@ public final class MediaDao_Impl implements MediaDao {
     });
   }
 
+  @Override
+  public void deleteByUri(final String uri) {
+    final String _sql = "DELETE FROM media_items WHERE uri = ?";
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        int _argIndex = 1;
+        if (uri == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindText(_argIndex, uri);
+        }
+        _stmt.step();
+      } finally {
+        _stmt.close();
+      }
+      return null;
+    });
+  }
+
   @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
