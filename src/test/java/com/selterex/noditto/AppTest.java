@@ -27,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Boots the app as a phone does, with its storage served from a folder of the test's. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,29 @@ public abstract class AppTest {
                     + ((TextView) row.findViewById(R.id.txtSize)).getText());
         }
         return out;
+    }
+
+    /**
+     * Draws a scene: a 9 x 8 grid of tiles whose gray levels the scene number seeds, brighter by
+     * the given amount.
+     */
+    protected static BufferedImage picture(int scene, int brighter, int width) {
+        Random levels = new Random(scene);
+        int[] tile = new int[72];
+        for (int i = 0; i < 72; i++) tile[i] = 30 + levels.nextInt(190) + brighter;
+        BufferedImage img = new BufferedImage(width, width * 8 / 9, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < width; x++) {
+                int c = tile[y * 8 / img.getHeight() * 9 + x * 9 / width];
+                img.setRGB(x, y, c << 16 | c << 8 | c * 3 / 4);
+            }
+        }
+        return img;
+    }
+
+    protected static void write(BufferedImage img, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(img, file.getName().substring(file.getName().lastIndexOf('.') + 1), file);
     }
 
     /** The row of the file with this name. */
