@@ -72,18 +72,21 @@ public class ResultsActivity extends AppCompatActivity {
             List<MediaItemEntity> items = AppDb.get(getApplicationContext()).mediaDao().getAllWithSha();
             Map<String, List<MediaItemEntity>> groups = DuplicateGrouper.groupExactBySha(items);
 
-            rows.clear();
+            // Built here and swapped in on the UI thread, which lays the list out from rows.
+            ArrayList<DuplicateRow> loaded = new ArrayList<>();
 
             int groupNum = 1;
             for (Map.Entry<String, List<MediaItemEntity>> e : groups.entrySet()) {
                 List<MediaItemEntity> group = e.getValue();
-                rows.add(DuplicateRow.header("Group " + groupNum + " (" + group.size() + " items)"));
-                for (MediaItemEntity mi : group) rows.add(DuplicateRow.item(mi));
+                loaded.add(DuplicateRow.header("Group " + groupNum + " (" + group.size() + " items)"));
+                for (MediaItemEntity mi : group) loaded.add(DuplicateRow.item(mi));
                 groupNum++;
             }
 
             // Adapter updates and toasts must run on the UI thread, not on this worker.
             runOnUiThread(() -> {
+                rows.clear();
+                rows.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 btnDeleteSelected.setText("Delete " + adapter.getSelectedDeleteCount() + " Files");
                 Toast.makeText(this, "Loaded groups: " + groups.size(), Toast.LENGTH_SHORT).show();

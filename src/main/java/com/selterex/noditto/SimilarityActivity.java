@@ -94,15 +94,18 @@ public class SimilarityActivity extends AppCompatActivity {
 
             List<List<MediaItemEntity>> groups = DuplicateGrouper.groupSimilarImages(images, threshold);
 
-            rows.clear();
+            // Built here and swapped in on the UI thread, which lays the list out from rows.
+            ArrayList<DuplicateRow> loaded = new ArrayList<>();
             int gid = 1;
             for (List<MediaItemEntity> g : groups) {
-                rows.add(DuplicateRow.header("Similar Images " + gid + " (" + g.size() + " items, \u2264 " + threshold + ")"));
-                for (MediaItemEntity it : g) rows.add(DuplicateRow.item(it));
+                loaded.add(DuplicateRow.header("Similar Images " + gid + " (" + g.size() + " items, \u2264 " + threshold + ")"));
+                for (MediaItemEntity it : g) loaded.add(DuplicateRow.item(it));
                 gid++;
             }
 
             runOnUiThread(() -> {
+                rows.clear();
+                rows.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 btnDeleteSelected.setText("Delete " + adapter.getSelectedDeleteCount() + " Files");
                 Toast.makeText(this, "Image groups: " + groups.size(), Toast.LENGTH_SHORT).show();

@@ -108,16 +108,19 @@ public class VideoSimilarityActivity extends AppCompatActivity {
 
             List<List<MediaItemEntity>> groups = DuplicateGrouper.groupSimilarVideos(videos, threshold, DURATION_TOL_MS);
 
-            rows.clear();
+            // Built here and swapped in on the UI thread, which lays the list out from rows.
+            ArrayList<DuplicateRow> loaded = new ArrayList<>();
             int gid = 1;
             for (List<MediaItemEntity> g : groups) {
                 // For example "Similar Videos 1 (3 items, ≤ 10)".
-                rows.add(DuplicateRow.header("Similar Videos " + gid + " (" + g.size() + " items, \u2264 " + threshold + ")"));
-                for (MediaItemEntity it : g) rows.add(DuplicateRow.item(it));
+                loaded.add(DuplicateRow.header("Similar Videos " + gid + " (" + g.size() + " items, \u2264 " + threshold + ")"));
+                for (MediaItemEntity it : g) loaded.add(DuplicateRow.item(it));
                 gid++;
             }
 
             runOnUiThread(() -> {
+                rows.clear();
+                rows.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 btnDeleteSelected.setText("Delete " + adapter.getSelectedDeleteCount() + " Files");
                 Toast.makeText(this, "Video groups: " + groups.size(), Toast.LENGTH_SHORT).show();
