@@ -76,8 +76,13 @@ public abstract class AppTest {
     protected MainActivity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.selterex.noditto");
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(cls, launch).setup().get();
+        return (MainActivity) open(launch);
+    }
+
+    /** Starts the activity an intent names, as the phone does. */
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Taps Add folder and answers the picker with the folder's tree. */
@@ -99,10 +104,8 @@ public abstract class AppTest {
         waitUntil(() -> status.getText().toString().equals("Idle"));
         idle();
         assertEquals("Scan complete.", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ShadowToast.reset();
-        return showLoaded(Robolectric.buildActivity(cls, next).setup().get());
+        return showLoaded(open(shadowOf(main).getNextStartedActivity()));
     }
 
     /** Waits for a result screen's groups to load, as its toast tells. */
