@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +46,9 @@ public abstract class AppTest {
 
     /** The phone's storage. */
     protected File storage;
+
+    /** Drives the activity started last. */
+    protected ActivityController<? extends Activity> shown;
 
     @Before
     public void bootPhone() throws Exception {
@@ -80,9 +84,10 @@ public abstract class AppTest {
     }
 
     /** Starts the activity an intent names, as the phone does. */
-    private static Activity open(Intent intent) throws Exception {
+    private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        shown = Robolectric.buildActivity(cls, intent).setup();
+        return shown.get();
     }
 
     /** Taps Add folder and answers the picker with the folder's tree. */

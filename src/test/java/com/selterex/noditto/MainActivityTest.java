@@ -2,8 +2,10 @@ package com.selterex.noditto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.UriPermission;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,5 +73,22 @@ public class MainActivityTest extends AppTest {
         assertEquals("Scan cancelled.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.btnCancelScan).getVisibility());
         assertTrue(main.findViewById(R.id.btnScan).isEnabled());
+    }
+
+    @Test
+    public void scanRunningThroughARotationStillOpensItsResults() throws Exception {
+        Files.writeString(storage.toPath().resolve("a.png"), "a");
+        MainActivity main = launch();
+        pick(main, storage);
+        main.findViewById(R.id.btnScan).performClick();
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        shown.configurationChange(turned);
+
+        MainActivity now = (MainActivity) shown.get();
+        waitUntil(() -> status(now).equals("Idle"));
+        assertEquals("Scan complete.", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResultsActivity.class.getName(),
+                shadowOf(now).getNextStartedActivity().getComponent().getClassName());
     }
 }
