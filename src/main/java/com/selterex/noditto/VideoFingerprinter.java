@@ -97,11 +97,11 @@ public class VideoFingerprinter {
                     // Rotating by sample index keeps identical hashes from cancelling under XOR;
                     // indices 0..8 give 0, 11, 22, 33, 44, 55, 3, 14, 25.
                     acc ^= Long.rotateLeft(h, (i * 11) % 63);
-                    acc ^= (mix64(dur / 1000L + 31L) & 0x00FFFFFFFFFFFFFFL);
                     used++;
                 }
 
-                r.signature64 = (used == 0) ? 0L : acc;
+                // The duration is mixed in once, whatever the number of frames used.
+                r.signature64 = (used == 0) ? 0L : acc ^ (mix64(dur / 1000L + 31L) & 0x00FFFFFFFFFFFFFFL);
             } catch (Exception failure) {
                 r.signature64 = 0L;
             }

@@ -2,12 +2,15 @@ package com.selterex.noditto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.selterex.noditto.stubs.FolderDocumentsProvider;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +34,7 @@ public class VideoSimilarityActivityTest extends AppTest {
      * Writes a video file and feeds the phone's decoder stand-in with its duration (null: unknown)
      * and a frame for every millisecond, showing the pictures one after another for equal times.
      */
-    private void video(String name, Long durationMs, BufferedImage... scenes) throws Exception {
+    private Uri video(String name, Long durationMs, BufferedImage... scenes) throws Exception {
         Files.write(storage.toPath().resolve(name), new byte[]{1, 2, 3});
         String uri = DocumentsContract.buildDocumentUriUsingTree(
                 FolderDocumentsProvider.treeUri(storage), "root/" + name).toString();
@@ -45,6 +49,20 @@ public class VideoSimilarityActivityTest extends AppTest {
                 ShadowMediaMetadataRetriever.addFrame(uri, t * 1000, frame);
             }
         }
+        return Uri.parse(uri);
+    }
+
+    @Test
+    public void lengthChangesTheSignatureWhenAnEvenNumberOfFramesIsUsed() throws Exception {
+        BufferedImage a = picture(1, 0, 90), black = new BufferedImage(90, 80, BufferedImage.TYPE_INT_RGB);
+        // The first of nine samples falls on the black tenth and is skipped; eight are used.
+        BufferedImage[] scenes = {black, a, a, a, a, a, a, a, a, a};
+        Context app = RuntimeEnvironment.getApplication();
+        VideoFingerprinter.Result shorter = VideoFingerprinter.fingerprint(app, video("s.mp4", 10_000L, scenes));
+        VideoFingerprinter.Result longer = VideoFingerprinter.fingerprint(app, video("l.mp4", 20_000L, scenes));
+
+        assertNotEquals(0L, shorter.signature64);
+        assertNotEquals(shorter.signature64, longer.signature64);
     }
 
     @Test
