@@ -151,16 +151,16 @@ public class ResultsActivity extends AppCompatActivity {
     }
 
     private void deleteSelected() {
-        new Thread(() -> {
-            // Collects the URIs before any delete runs, so the counts reflect only the rows
-            // checked at that moment.
-            List<String> toDelete = new ArrayList<>();
-            for (DuplicateRow r : rows) {
-                if (r.type == 1 && r.deleteChecked && r.item != null) {
-                    toDelete.add(r.item.uri);
-                }
+        // Collects the URIs on the UI thread, which changes the rows, before any delete runs, so
+        // the counts reflect only the rows checked at that moment.
+        List<String> toDelete = new ArrayList<>();
+        for (DuplicateRow r : rows) {
+            if (r.type == 1 && r.deleteChecked && r.item != null) {
+                toDelete.add(r.item.uri);
             }
+        }
 
+        new Thread(() -> {
             int ok = 0;
             int fail = 0;
 

@@ -114,14 +114,15 @@ public class SimilarityActivity extends AppCompatActivity {
     }
 
     private void deleteSelected() {
-        new Thread(() -> {
-            ArrayList<String> uris = new ArrayList<>();
-            for (DuplicateRow r : rows) {
-                if (r.type == 1 && r.deleteChecked && r.item != null) {
-                    uris.add(r.item.uri);
-                }
+        // Collected on the UI thread, which changes the rows.
+        ArrayList<String> uris = new ArrayList<>();
+        for (DuplicateRow r : rows) {
+            if (r.type == 1 && r.deleteChecked && r.item != null) {
+                uris.add(r.item.uri);
             }
+        }
 
+        new Thread(() -> {
             int ok = 0, fail = 0;
             for (String u : uris) {
                 boolean deleted = VideoSimilarityActivity.deleteByUri(this, u);

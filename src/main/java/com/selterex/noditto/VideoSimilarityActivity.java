@@ -129,15 +129,16 @@ public class VideoSimilarityActivity extends AppCompatActivity {
     }
 
     private void deleteSelected() {
-        new Thread(() -> {
-            // URIs are collected first so the deletions do not depend on later row changes.
-            ArrayList<String> uris = new ArrayList<>();
-            for (DuplicateRow r : rows) {
-                if (r.type == 1 && r.deleteChecked && r.item != null) {
-                    uris.add(r.item.uri);
-                }
+        // URIs are collected first, on the UI thread that changes the rows, so the deletions do
+        // not depend on later row changes.
+        ArrayList<String> uris = new ArrayList<>();
+        for (DuplicateRow r : rows) {
+            if (r.type == 1 && r.deleteChecked && r.item != null) {
+                uris.add(r.item.uri);
             }
+        }
 
+        new Thread(() -> {
             int ok = 0, fail = 0;
             for (String u : uris) {
                 boolean deleted = deleteByUri(this, u);
