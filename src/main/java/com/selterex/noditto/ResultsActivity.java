@@ -45,8 +45,7 @@ public class ResultsActivity extends AppCompatActivity {
         adapter = new DuplicateAdapter(rows, new DuplicateAdapter.Listener() {
             @Override
             public void onItemClicked(DuplicateRow row) {
-                // type 1 = item row
-                if (row.type == 1 && row.item != null) {
+                if (row.type == DuplicateRow.TYPE_ITEM && row.item != null) {
                     openPreview(row.item.uri, row.item.mimeType);
                 }
             }
@@ -102,15 +101,14 @@ public class ResultsActivity extends AppCompatActivity {
      */
     private void keepBestInEachGroupExact() {
         // Rule: newest lastModified wins; tie -> larger sizeBytes wins
-        // Row types: 0 = header, 1 = item
         int i = 0;
         while (i < rows.size()) {
             DuplicateRow r = rows.get(i);
-            if (r.type != 0) { i++; continue; }
+            if (r.type != DuplicateRow.TYPE_HEADER) { i++; continue; }
 
             int groupStart = i + 1;
             int groupEnd = groupStart;
-            while (groupEnd < rows.size() && rows.get(groupEnd).type == 1) groupEnd++;
+            while (groupEnd < rows.size() && rows.get(groupEnd).type == DuplicateRow.TYPE_ITEM) groupEnd++;
 
             int keepIndex = -1;
             long bestLm = -1;
@@ -133,7 +131,7 @@ public class ResultsActivity extends AppCompatActivity {
 
             for (int j = groupStart; j < groupEnd; j++) {
                 DuplicateRow it = rows.get(j);
-                if (it.type == 1) {
+                if (it.type == DuplicateRow.TYPE_ITEM) {
                     // A row whose item is null is still checked here, but deleteSelected skips
                     // rows without an item.
                     it.deleteChecked = (j != keepIndex); // delete all except keeper
@@ -155,7 +153,7 @@ public class ResultsActivity extends AppCompatActivity {
         // the counts reflect only the rows checked at that moment.
         List<String> toDelete = new ArrayList<>();
         for (DuplicateRow r : rows) {
-            if (r.type == 1 && r.deleteChecked && r.item != null) {
+            if (r.type == DuplicateRow.TYPE_ITEM && r.deleteChecked && r.item != null) {
                 toDelete.add(r.item.uri);
             }
         }

@@ -54,7 +54,7 @@ public class SimilarityActivity extends AppCompatActivity {
         adapter = new DuplicateAdapter(rows, new DuplicateAdapter.Listener() {
             @Override
             public void onItemClicked(DuplicateRow row) {
-                if (row.type == 1 && row.item != null) {
+                if (row.type == DuplicateRow.TYPE_ITEM && row.item != null) {
                     VideoSimilarityActivity.openPreview(SimilarityActivity.this, row.item.uri, row.item.mimeType);
                 }
             }
@@ -117,7 +117,7 @@ public class SimilarityActivity extends AppCompatActivity {
         // Collected on the UI thread, which changes the rows.
         ArrayList<String> uris = new ArrayList<>();
         for (DuplicateRow r : rows) {
-            if (r.type == 1 && r.deleteChecked && r.item != null) {
+            if (r.type == DuplicateRow.TYPE_ITEM && r.deleteChecked && r.item != null) {
                 uris.add(r.item.uri);
             }
         }

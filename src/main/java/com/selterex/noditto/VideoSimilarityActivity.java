@@ -64,8 +64,8 @@ public class VideoSimilarityActivity extends AppCompatActivity {
         adapter = new DuplicateAdapter(rows, new DuplicateAdapter.Listener() {
             @Override
             public void onItemClicked(DuplicateRow row) {
-                // Only item rows (type 1) that carry an entity open a preview.
-                if (row.type == 1 && row.item != null) {
+                // Only item rows that carry an entity open a preview.
+                if (row.type == DuplicateRow.TYPE_ITEM && row.item != null) {
                     openPreview(VideoSimilarityActivity.this, row.item.uri, row.item.mimeType);
                 }
             }
@@ -133,7 +133,7 @@ public class VideoSimilarityActivity extends AppCompatActivity {
         // not depend on later row changes.
         ArrayList<String> uris = new ArrayList<>();
         for (DuplicateRow r : rows) {
-            if (r.type == 1 && r.deleteChecked && r.item != null) {
+            if (r.type == DuplicateRow.TYPE_ITEM && r.deleteChecked && r.item != null) {
                 uris.add(r.item.uri);
             }
         }
