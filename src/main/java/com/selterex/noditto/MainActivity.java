@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // Missing progress keys read as 0 and a null stage, which shows an
                     // indeterminate bar with the default label.
-                    int cur = info.getProgress().getInt("progress_current", 0);
-                    int tot = info.getProgress().getInt("progress_total", 0);
-                    String stage = info.getProgress().getString("progress_stage");
+                    int cur = info.getProgress().getInt(ScanWorker.PROGRESS_CURRENT, 0);
+                    int tot = info.getProgress().getInt(ScanWorker.PROGRESS_TOTAL, 0);
+                    String stage = info.getProgress().getString(ScanWorker.PROGRESS_STAGE);
                     if (stage == null) stage = "Scanning…";
 
                     if (info.getState() == WorkInfo.State.RUNNING) {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (info.getState() == WorkInfo.State.SUCCEEDED) {
-                        String resultMode = info.getOutputData().getString("mode");
+                        String resultMode = info.getOutputData().getString(ScanWorker.KEY_MODE);
                         // Falls back to the mode this scan was started with when the output
                         // carries none.
                         if (resultMode == null) resultMode = mode;

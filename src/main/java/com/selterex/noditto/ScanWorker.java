@@ -72,7 +72,7 @@ public class ScanWorker extends Worker {
         }
         // A missing or unrecognised mode runs the exact-duplicate pass.
         if (mode == null) {
-            mode = "exact";
+            mode = MainActivity.MODE_EXACT;
         }
 
         // De-dupe sets to avoid duplicates from overlapping tree selections.
@@ -97,9 +97,9 @@ public class ScanWorker extends Worker {
             // succeeds with no results.
             if (treeDoc == null || !treeDoc.canRead()) continue;
 
-            if ("similar_images".equals(mode)) {
+            if (MainActivity.MODE_SIMILAR_IMAGES.equals(mode)) {
                 allFound.addAll(scanTree(treeDoc, ScanKind.IMAGES_ONLY, seenDocKeys, seenSoftKeys));
-            } else if ("similar_videos".equals(mode)) {
+            } else if (MainActivity.MODE_SIMILAR_VIDEOS.equals(mode)) {
                 allFound.addAll(scanTree(treeDoc, ScanKind.VIDEOS_ONLY, seenDocKeys, seenSoftKeys));
             } else {
                 allFound.addAll(scanTree(treeDoc, ScanKind.MEDIA_ONLY, seenDocKeys, seenSoftKeys));
@@ -108,7 +108,7 @@ public class ScanWorker extends Worker {
 
         if (isStopped()) return Result.failure();
 
-        if ("similar_images".equals(mode)) {
+        if (MainActivity.MODE_SIMILAR_IMAGES.equals(mode)) {
             int imagesTotal = countMimePrefix(allFound, "image/");
             setProg("Computing image similarity…", 0, imagesTotal);
 
@@ -129,7 +129,7 @@ public class ScanWorker extends Worker {
                     }
                 }
             }
-        } else if ("similar_videos".equals(mode)) {
+        } else if (MainActivity.MODE_SIMILAR_VIDEOS.equals(mode)) {
             int videosTotal = countMimePrefix(allFound, "video/");
             setProg("Computing video similarity…", 0, videosTotal);
 
