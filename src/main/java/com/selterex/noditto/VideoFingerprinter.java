@@ -137,7 +137,7 @@ public class VideoFingerprinter {
                 count++;
             }
         }
-        return count == 0 ? 0 : (int) (sum / (long) count);
+        return count == 0 ? 0 : (int) (sum / count);
     }
 
     private static int gray(int argb) {
